@@ -1,0 +1,16 @@
+/*
+ * Deprecated unsubmit validator whose validate adds no error for any entity.
+ */
+package kd.hr.htm.opplugin.validate;
+
+import kd.bos.entity.validate.AbstractValidator;
+
+/**
+ * @description: 离职申请单-撤销提交校验器
+ */
+@Deprecated
+public class QuitApplyUnSubmitValidator extends AbstractValidator {
+    @Override
+    public void validate() {
+    }
+}
