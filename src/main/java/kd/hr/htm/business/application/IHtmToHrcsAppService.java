@@ -1,0 +1,24 @@
+package kd.hr.htm.business.application;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.htm.business.application.impl.HtmToHrcsAppServiceImpl;
+
+/**
+ * 离职对人员公共服务的应用服务
+ */
+public interface IHtmToHrcsAppService {
+
+    static IHtmToHrcsAppService getInstance() {
+        return new HtmToHrcsAppServiceImpl();
+    }
+
+    /**
+     * 按单据 id 返回与其他在职人员相同的个人信息字段名称（顿号连接），无重复的单据不返回
+     *
+     * @param fieldKeys 人员联系信息字段（hrpi_percontact），null 时为手机号码和邮箱
+     */
+    Map<Long, String> checkAndTipByPersonFields(List<DynamicObject> bills, List<String> fieldKeys);
+}

@@ -1,0 +1,19 @@
+package kd.hr.htm.common.enums;
+
+/**
+ * 是否已确认离职（单据字段 isconfirmed 的存储值）
+ */
+public enum IsConfirmedEnum {
+    /** 已确认 */
+    CONFIRMED("1");
+
+    private final String status;
+
+    IsConfirmedEnum(String status) {
+        this.status = status;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}
