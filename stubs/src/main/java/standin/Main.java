@@ -4,6 +4,7 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public final class Main {
             System.exit(2);
         }
         Path data = Paths.get(args[0]);
-        Store.load(JSON.parseObject(read(data)));
+        Store.load(JSON.parseObject(read(data), Feature.OrderedField));
         int exit = 0;
         try {
             if ("import".equals(args[1])) {

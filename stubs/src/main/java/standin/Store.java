@@ -44,6 +44,7 @@ public final class Store {
             for (int i = 0; i < records.size(); i++) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put(ID, null);
+                putDefaults(type, row);
                 for (Map.Entry<String, Object> entry : records.getJSONObject(i).entrySet()) {
                     FieldProp field = type.getField(entry.getKey());
                     Object value = plain(entry.getValue());
@@ -123,12 +124,7 @@ public final class Store {
                 }
                 row = new LinkedHashMap<>();
                 row.put(ID, id);
-                for (IDataEntityProperty property : obj.getDataEntityType().getProperties()) {
-                    Object defaultValue = ((FieldProp) property).getDefaultValue();
-                    if (defaultValue != null) {
-                        row.put(property.getName(), defaultValue);
-                    }
-                }
+                putDefaults(obj.getDataEntityType(), row);
                 table.put(id, row);
             }
             for (Map.Entry<String, Object> entry : obj.standinValues().entrySet()) {
@@ -150,13 +146,18 @@ public final class Store {
         MainEntityType type = Metadata.type(entity);
         DynamicObject obj = new DynamicObject(type);
         obj.standinValues().put(ID, 0L);
+        putDefaults(type, obj.standinValues());
+        return obj;
+    }
+
+    /** 元数据默认值 */
+    private static void putDefaults(MainEntityType type, Map<String, Object> values) {
         for (IDataEntityProperty property : type.getProperties()) {
             Object defaultValue = ((FieldProp) property).getDefaultValue();
             if (defaultValue != null) {
-                obj.standinValues().put(property.getName(), defaultValue);
+                values.put(property.getName(), defaultValue);
             }
         }
-        return obj;
     }
 
     private static TreeMap<Long, Map<String, Object>> table(String entity) {

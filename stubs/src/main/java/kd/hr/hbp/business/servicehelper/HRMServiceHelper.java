@@ -3,6 +3,8 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.exception.KDBizException;
 
@@ -10,6 +12,16 @@ import kd.bos.exception.KDBizException;
  * HR 微服务调用：加载 standin.hr.<app>.<service>，按方法名与参数个数调用其公共实例方法
  */
 public class HRMServiceHelper {
+    private static final Map<String, Object> REGISTERED = new ConcurrentHashMap<>();
+
+    /** stand-in：以 service 代替 standin.hr.<app>.<service> 的实例；service 为 null 时恢复 */
+    public static void register(String appId, String serviceName, Object service) {
+        if (service == null) {
+            REGISTERED.remove(appId + "." + serviceName);
+        } else {
+            REGISTERED.put(appId + "." + serviceName, service);
+        }
+    }
 
     public static Object invokeHRService(String appId, String serviceName, String methodName, Object[] args) {
         return invoke(appId, serviceName, methodName, args);
@@ -23,10 +35,11 @@ public class HRMServiceHelper {
         Object[] params = args == null ? new Object[0] : args;
         String className = "standin.hr." + appId + "." + serviceName;
         try {
-            Class<?> clazz = Class.forName(className);
+            Object service = REGISTERED.get(appId + "." + serviceName);
+            Class<?> clazz = service == null ? Class.forName(className) : service.getClass();
             for (Method method : clazz.getMethods()) {
                 if (method.getName().equals(methodName) && method.getParameterCount() == params.length) {
-                    return method.invoke(clazz.getDeclaredConstructor().newInstance(), params);
+                    return method.invoke(service == null ? clazz.getDeclaredConstructor().newInstance() : service, params);
                 }
             }
             throw new KDBizException("服务 " + className + " 没有方法 " + methodName);

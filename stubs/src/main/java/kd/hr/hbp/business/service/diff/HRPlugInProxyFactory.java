@@ -25,4 +25,11 @@ public class HRPlugInProxyFactory {
             EXTENSIONS.computeIfAbsent(extName, name -> new ArrayList<>()).add(extension);
         }
     }
+
+    /** stand-in：去掉所有登记的扩展 */
+    public static void clear() {
+        synchronized (EXTENSIONS) {
+            EXTENSIONS.clear();
+        }
+    }
 }
