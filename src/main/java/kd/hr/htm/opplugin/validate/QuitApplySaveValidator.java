@@ -455,7 +455,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
         if (Boolean.TRUE.equals(dy.getBoolean("affaction.isnewchgaction"))) {
             Map<String, DynamicObjectCollection> defultValuesMap =
                     newChgRuleByActionIds.get(dy.getLong("affaction.id"));
-            // No rules for this affaction id gives the configuration error, with the row's name in
+            // No rules for this affaction id gives the configuration error, with the change action's name in
             // place of %1$s.
             if (HRMapUtils.isEmpty(defultValuesMap)){
                 return String.format(ResManager.loadKDString("离职后用工关系状态为空，请完善“%1$s”配置，" +
@@ -463,7 +463,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                                         "基础资料>变动操作”。",
                                 "LaborStatusValidatorHelper_1", "hr-htm-opplugin",
                                 new Object[] {}),
-                        dy.getString("name"));
+                        dy.getString("affaction.name"));
             }
             LOGGER.info("setEmpEntrelInfoNew defultValuesMap");
             DynamicObjectCollection mapDefultValues = HRMapUtils.isEmpty(defultValuesMap)?
@@ -475,7 +475,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                                         "基础资料>变动操作”。",
                                 "LaborStatusValidatorHelper_1", "hr-htm-opplugin",
                                 new Object[] {}),
-                        dy.getString("name"));
+                        dy.getString("affaction.name"));
             }
             // Exactly one configured status is required. Two statuses named A and B produce the
             // ambiguity message listing "A,B".
