@@ -119,6 +119,8 @@ public final class Main {
             }
             result = OperationServiceHelper.executeOperate(key, form, bills, option);
         }
+        // 后台任务（如工作流、终止处理）结束后再打印
+        ThreadPools.awaitAll();
         printResult(form + " " + key, result);
         List<Object> shown = new ArrayList<>(ids);
         result.getSuccessPkIds().stream().filter(id -> !shown.contains(id)).forEach(shown::add);
