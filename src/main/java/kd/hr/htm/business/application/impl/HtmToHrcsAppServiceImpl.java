@@ -1,7 +1,6 @@
 package kd.hr.htm.business.application.impl;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -15,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.htm.business.application.IHtmToHrcsAppService;
+import kd.hr.htm.business.domain.service.apply.IQuitApplyValidateService;
 
 /**
  * 单据个人信息（bphone、bemail）与其他在职人员的联系信息（hrpi_percontact）比对
@@ -60,7 +60,8 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
                 contactPersons.add(personId);
             }
         }
-        Set<Long> incumbents = queryIncumbentPersons(contactPersons);
+        Map<Long, Boolean> incumbents = IQuitApplyValidateService.getInstance()
+            .isIncumbentEmployee(new ArrayList<>(contactPersons));
         for (DynamicObject bill : bills) {
             long personId = bill.getLong("person");
             List<String> names = new ArrayList<>(keys.size());
@@ -70,7 +71,7 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
                     continue;
                 }
                 for (Long other : persons) {
-                    if (other != personId && incumbents.contains(other)) {
+                    if (other != personId && incumbents.get(other)) {
                         names.add(getFieldName(key));
                         break;
                     }
@@ -81,21 +82,6 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
             }
         }
         return result;
-    }
-
-    /**
-     * 当前劳动关系状态为在职的人员
-     */
-    private Set<Long> queryIncumbentPersons(Set<Long> personIds) {
-        Set<Long> incumbents = new HashSet<>(personIds.size());
-        if (personIds.isEmpty()) {
-            return incumbents;
-        }
-        QFilter filter = new QFilter("person", "in", personIds).and(new QFilter("iscurrentversion", "=", Boolean.TRUE))
-            .and(new QFilter("laborrelstatus.isincumbent", "=", Boolean.TRUE));
-        DynamicObject[] empentrels = new HRBaseServiceHelper("hrpi_empentrel").query("person", new QFilter[] {filter});
-        Arrays.stream(empentrels).forEach(rel -> incumbents.add(rel.getLong("person")));
-        return incumbents;
     }
 
     private String getFieldName(String key) {
