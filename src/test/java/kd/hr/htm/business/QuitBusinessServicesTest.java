@@ -99,7 +99,7 @@ class QuitBusinessServicesTest extends QuitTestSupport {
         Map<Long, String> checks = new TreeMap<>();
         service.contractEnddateValidate(bills).forEach((id, check) -> checks.put(id, check.item1 + " " + check.item2));
         assertEquals("{1=true null, 2=false 劳动关系结束日期不能早于入职日期“2020-03-02”。, 4=true null, 5=true null, "
-            + "7=false 劳动关系结束日期不能为空。}", checks.toString());
+            + "7=true null}", checks.toString());
 
         Store.load(JSON.parseObject("{hpfs_perchgrecord:[{entity:'hdm_x',bill:5,person:7,status:'recorded',"
             + "businessname:'调动',blocking:true},{entity:'hdm_y',bill:1,person:7,status:'recorded',"

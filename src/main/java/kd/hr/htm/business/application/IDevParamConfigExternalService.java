@@ -1,3 +1,7 @@
+/*
+ * Service for development parameters: getValueByKey returns the configured value of a key, or null
+ * when the key is not configured. getInstance returns the default implementation.
+ */
 package kd.hr.htm.business.application;
 
 import kd.hr.htm.business.application.impl.DevParamConfigExternalServiceImpl;

@@ -1,3 +1,8 @@
+/*
+ * Service from the quit module to the person common services: checkAndTipByPersonFields maps each
+ * bill id to the names of its personal fields (by default mobile phone and email) whose value
+ * another incumbent person also has; bills without a duplicate are left out.
+ */
 package kd.hr.htm.business.application;
 
 import java.util.List;

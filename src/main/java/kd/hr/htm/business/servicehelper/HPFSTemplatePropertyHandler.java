@@ -1,3 +1,8 @@
+/*
+ * Person-change template helpers: isNewTemplate asks the hpfs service whether the new template is
+ * on. setPerChgInfo makes the bills' changes effective, fills b_ermanfile and b_effectivedate from
+ * the answer, and throws KDBizException for a bill whose change failed.
+ */
 package kd.hr.htm.business.servicehelper;
 
 import java.util.Map;

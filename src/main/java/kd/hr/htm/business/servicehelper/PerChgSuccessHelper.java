@@ -1,3 +1,7 @@
+/*
+ * After a person change takes effect, handleSuccess marks the bill resigned and synchronized
+ * (synresult yes) and saves it.
+ */
 package kd.hr.htm.business.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,8 @@
+/*
+ * Sends quit messages: each person with a user (bos_user) gets one message of the given template
+ * through the message service, carrying that person's bill ids and numbers. Persons without a user
+ * are logged and skipped.
+ */
 package kd.hr.htm.business.util;
 
 import java.util.ArrayList;

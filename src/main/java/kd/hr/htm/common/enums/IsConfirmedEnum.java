@@ -1,3 +1,6 @@
+/*
+ * Stored value of the bill field isconfirmed; only CONFIRMED ("1") is defined.
+ */
 package kd.hr.htm.common.enums;
 
 /**

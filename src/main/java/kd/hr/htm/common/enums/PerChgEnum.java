@@ -1,3 +1,6 @@
+/*
+ * Kinds of person-change events sent for quit bills: submit, modifyeffect and termination.
+ */
 package kd.hr.htm.common.enums;
 
 /**

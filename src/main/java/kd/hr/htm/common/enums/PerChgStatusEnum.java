@@ -1,3 +1,6 @@
+/*
+ * Levels of a person-change check result: error (blocking) and warning.
+ */
 package kd.hr.htm.common.enums;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Quit apply types (HR, quick, employee) with the stored value of applytype and the form of each
+ * type; of() finds a type by stored value and returns null for an unknown one.
+ */
 package kd.hr.htm.common.enums;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * Stored values of the bill field certificationstatus: pending ("1") and terminated ("3").
+ */
 package kd.hr.htm.common.enums;
 
 /**

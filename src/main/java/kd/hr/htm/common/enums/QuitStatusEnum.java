@@ -1,3 +1,6 @@
+/*
+ * Stored values of the bill field quitstatus: pending ("1"), resigned ("2") and terminated ("3").
+ */
 package kd.hr.htm.common.enums;
 
 /**

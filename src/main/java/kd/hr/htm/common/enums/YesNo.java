@@ -1,3 +1,6 @@
+/*
+ * Yes/no stored value of bill fields such as synresult; only YES ("1") is defined.
+ */
 package kd.hr.htm.common.enums;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Bill object helper: mustInputValidate lists the empty fields among the given keys by display
+ * name and returns false with a "please fill in" message, or true when all are filled.
+ */
 package kd.hr.htm.common.utils;
 
 import java.util.ArrayList;

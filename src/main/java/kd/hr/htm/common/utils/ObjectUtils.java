@@ -1,3 +1,7 @@
+/*
+ * Object helpers: isEmpty counts null, blank text, empty collections and maps, and references with
+ * id 0 as empty; getObjectFromJSONStr parses JSON text into the given type, null for blank text.
+ */
 package kd.hr.htm.common.utils;
 
 import com.alibaba.fastjson.JSON;

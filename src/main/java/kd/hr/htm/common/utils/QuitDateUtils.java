@@ -1,3 +1,7 @@
+/*
+ * Date helper: formateDate truncates a date to a pattern by formatting and parsing it again (e.g.
+ * yyyy-MM-dd drops the time); a null date gives null.
+ */
 package kd.hr.htm.common.utils;
 
 import java.text.ParseException;

@@ -20,6 +20,7 @@ import kd.hr.htm.QuitTestSupport;
 class QuitApplyOperationsTest extends QuitTestSupport {
     private static final String APPLY = "htm_quitapply";
     private static final String EMP = "htm_quitapplyemp";
+    private static final String FAST = "htm_quitapplyfast";
 
     /** 单据字段值，以空格分隔；日期为 yyyy-MM-dd */
     static String fields(long id, String names) {
@@ -41,6 +42,11 @@ class QuitApplyOperationsTest extends QuitTestSupport {
     void save() {
         ok(run(APPLY, "save", new DynamicObject[] {edited(APPLY, 1, "quitreasondetail", "个人原因")}));
         assertEquals("A 个人原因", fields(1, "billstatus,quitreasondetail"));
+        new HRBaseServiceHelper(FAST).deleteByFilter(new QFilter[] {new QFilter("id", "=", 1L)});
+        DynamicObject added = new HRBaseServiceHelper(FAST).generateEmptyDynamicObject();
+        added.set("person_id", 1L);
+        ok(run(FAST, "save", new DynamicObject[] {added}));
+        assertEquals("htm_quitapplyfast-000001", fields(added.getLong("id"), "billno"));
     }
 
     @Test
@@ -49,6 +55,12 @@ class QuitApplyOperationsTest extends QuitTestSupport {
         assertEquals("B 1 1", fields(1, "billstatus,activitystatus,certificationstatus"));
         assertEquals("[person change] changes in progress of persons [1]\n[staffing] planned leave: bill LZ-001 "
             + "person 1 depemp 1 adminorg 10 end 2027-03-31", journal());
+    }
+
+    @Test
+    void employeeSubmitsWithoutEndDate() {
+        ok(run(EMP, "submit", new DynamicObject[] {edited(EMP, 7, "billstatus", "A")}));
+        assertEquals("B null", fields(7, "billstatus,contractenddate"));
     }
 
     @Test
@@ -141,7 +153,7 @@ class QuitApplyOperationsTest extends QuitTestSupport {
         ok(run(APPLY, "wftermination", 1));
         assertEquals("A 1", fields(1, "billstatus,quitstatus"));
         ok(run(EMP, "wftermination", 7));
-        assertEquals("F F 3 3", fields(7, "billstatus,auditstatus,quitstatus,activitystatus"));
+        assertEquals("F F 3 3 3", fields(7, "billstatus,auditstatus,quitstatus,activitystatus,certificationstatus"));
         assertEquals("[staffing] leave off: bill LZ-007 person 5\n[person change] termination "
             + "htm_quitapplybasebill LZ-007 (bill 7, person 5): terminated", journal());
     }

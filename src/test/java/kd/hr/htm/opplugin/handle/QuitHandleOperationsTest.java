@@ -31,7 +31,8 @@ class QuitHandleOperationsTest extends QuitTestSupport {
         OperationResult result = run(HANDLE, "confirmquit", 9);
         assertTrue(result.isSuccess() && result.getMessages().isEmpty(), messages(result).toString());
         DynamicObject bill = bill(9);
-        assertEquals("1 2 1", bill.get("isconfirmed") + " " + bill.get("quitstatus") + " " + bill.get("synresult"));
+        assertEquals("1 2 1 2 2027-03-01", bill.get("isconfirmed") + " " + bill.get("quitstatus") + " "
+            + bill.get("synresult") + " " + bill.get("b_ermanfile_id") + String.format(" %tF", bill.get("b_effectivedate")));
         assertEquals("[person change] effect htm_quitapplybasebill LZ-009 (bill 9, person 2): effective, "
             + "labor status 1 -> 1080", journal());
         HRBaseServiceHelper relations = new HRBaseServiceHelper("hrpi_empentrel");

@@ -32,7 +32,9 @@ import kd.bos.entity.validate.ValidateContext;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.hr.common.helper.LayeringServiceHelper;
 import kd.sdk.hr.common.validator.AbstractLayeringBaseValidator;
 import standin.Metadata;
@@ -177,7 +179,7 @@ public class OperationServiceHelper {
         return alive.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
     }
 
-    /** 操作本身：save 保存；submit、unsubmit、audit 置单据状态后保存；donothing 不做事 */
+    /** 操作本身（新单据没有单据编号时按表单的编码规则取号）：save 保存；submit、unsubmit、audit 置单据状态后保存；donothing 不做事 */
     private static void doKind(String kind, String form, MainEntityType type, DynamicObject[] bills) {
         String status;
         switch (kind == null ? "donothing" : kind) {
@@ -199,6 +201,9 @@ public class OperationServiceHelper {
         for (DynamicObject bill : bills) {
             if (status != null) {
                 bill.set("billstatus", status);
+            }
+            if (bill.getLong("id") == 0L && HRStringUtils.isEmpty(bill.getString("billno"))) {
+                bill.set("billno", CodeRuleServiceHelper.getBatchNumber(form, bill, null, 1)[0]);
             }
             if (bill.getLong("id") == 0L && type.getAllFields().containsKey("creator")) {
                 bill.set("creator", RequestContext.get().getCurrUserId());

@@ -1,3 +1,7 @@
+/*
+ * Reads development parameters from htm_devparamconfig: getValueByKey queries the row with the
+ * given key and returns its value, or null when there is no such row.
+ */
 package kd.hr.htm.business.application.impl;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,8 @@
+/*
+ * Compares the bills' phone (bphone) and email (bemail), or the given contact fields instead, with
+ * the person contact records (hrpi_percontact). A bill gets the names of the fields whose value
+ * belongs to another person who is still incumbent, joined by "、".
+ */
 package kd.hr.htm.business.application.impl;
 
 import java.util.ArrayList;

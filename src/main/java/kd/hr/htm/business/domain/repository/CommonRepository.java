@@ -1,3 +1,7 @@
+/*
+ * Generic repository with one static query: queryDynamicObjects reads the given fields of any
+ * entity for the rows matching the filters.
+ */
 package kd.hr.htm.business.domain.repository;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,8 @@
+/*
+ * Repository of the quit bills (htm_quitapplybasebill): adds the common quit fields to a load,
+ * saves bills, queries by id or filter or through the form of an apply type, and finds the bills
+ * of employment files that are still in the quit process (quit status not terminated).
+ */
 package kd.hr.htm.business.domain.repository;
 
 import java.util.Arrays;

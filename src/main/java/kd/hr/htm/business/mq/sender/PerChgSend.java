@@ -1,3 +1,8 @@
+/*
+ * Sends quit bills to the hpfs person-change service: perChanged records a change of the given
+ * kind per bill, effect asks for them to take effect and returns the answer per bill id. Each
+ * change takes effect the day after the contract end date and blocks other changes of the person.
+ */
 package kd.hr.htm.business.mq.sender;
 
 import java.util.ArrayList;

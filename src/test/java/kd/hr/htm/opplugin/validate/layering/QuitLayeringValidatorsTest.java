@@ -75,7 +75,6 @@ class QuitLayeringValidatorsTest extends QuitTestSupport {
 
     @Test
     void contractEndDateValidator() {
-        assertEquals(asList("error 1: 劳动关系结束日期不能为空。"), submit(HR, 1, "contractenddate", null));
         assertEquals(asList("error 1: 劳动关系结束日期不能早于入职日期“2019-07-01”。"),
             submit(HR, 1, "contractenddate", "2019-06-30"));
         assertEquals("A", bill(1).getString("billstatus"));

@@ -1,3 +1,7 @@
+/*
+ * Service for the quit activity status: handleActivityStatus sets a bill's activity in progress
+ * after approval. getInstance returns the default implementation.
+ */
 package kd.hr.htm.business.domain.service.activity;
 
 import kd.hr.htm.business.domain.service.activity.impl.ActivityHandleServiceImpl;

@@ -1,3 +1,7 @@
+/*
+ * Person information queries: listPrimaryErmanFilesByEmpnumbers returns the primary,
+ * current-version person files (id, number, person) for the given employee numbers.
+ */
 package kd.hr.htm.business.domain.service.apply;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * Business service of quit bills: follow-up work on submit, unsubmit and reject-to-submit,
+ * termination of a bill or of its running workflow, and revoke of an effective quit, which turns
+ * resigned bills back to terminated.
+ */
 package kd.hr.htm.business.domain.service.apply;
 
 import java.util.Map;

@@ -1,3 +1,8 @@
+/*
+ * Checks for quit applications: whether a bill status is in process, whether persons are
+ * incumbent, whether the contract end date is not before the employment start date (an empty date
+ * passes), and which other person changes of the persons are in progress.
+ */
 package kd.hr.htm.business.domain.service.apply;
 
 import java.util.List;
@@ -27,7 +32,7 @@ public interface IQuitApplyValidateService {
     Map<Long, Boolean> isIncumbentEmployee(List<Long> personIds);
 
     /**
-     * 单据id -> 劳动关系结束日期校验结果（不通过时带提示）
+     * 单据id -> 劳动关系结束日期校验结果（不通过时带提示；日期为空时通过）
      */
     Map<Long, Tuple<Boolean, String>> contractEnddateValidate(DynamicObject[] bills);
 

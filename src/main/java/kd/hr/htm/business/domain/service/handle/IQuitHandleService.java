@@ -1,3 +1,7 @@
+/*
+ * Quit handling service: confirmQuit marks bills confirmed and makes the quit effective through
+ * the person change, returning the ids of the bills that did not take effect.
+ */
 package kd.hr.htm.business.domain.service.handle;
 
 import java.util.List;

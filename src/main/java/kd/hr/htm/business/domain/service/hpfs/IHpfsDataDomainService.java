@@ -1,3 +1,7 @@
+/*
+ * Person-change data domain service: rolls back a bill's effective person change and reads the
+ * change rules of change actions (field key to mapped values).
+ */
 package kd.hr.htm.business.domain.service.hpfs;
 
 import java.util.List;

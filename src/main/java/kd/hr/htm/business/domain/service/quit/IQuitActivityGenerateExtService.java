@@ -1,3 +1,7 @@
+/*
+ * Extension point for quit activities: terminateActivity lets a registered extension terminate the
+ * activities of a quit bill.
+ */
 package kd.hr.htm.business.domain.service.quit;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,7 @@
+/*
+ * Quit activity service: terminateActivity terminates the activities of a quit bill. getInstance
+ * returns the default implementation.
+ */
 package kd.hr.htm.business.domain.service.quit;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,7 @@
+/*
+ * Notifies the quit data sources after a quit revoke: callRpcService calls the revoke method of
+ * every registered data source.
+ */
 package kd.hr.htm.business.domain.service.quit;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,8 @@
+/*
+ * Quit staffing service: tells the staffing service about a bill's planned quit on submit, on
+ * contract end date change and on termination, queries staffing use, and names the staff admin-org
+ * field of a bill type.
+ */
 package kd.hr.htm.business.domain.service.quit;
 
 import java.util.Collection;

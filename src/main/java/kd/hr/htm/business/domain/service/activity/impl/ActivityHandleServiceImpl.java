@@ -1,3 +1,6 @@
+/*
+ * Loads the bill by id, sets its activity status to in progress ("1") and saves it.
+ */
 package kd.hr.htm.business.domain.service.activity.impl;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,7 @@
+/*
+ * Queries hspm_ermanfile for the primary, current-version files whose number is one of the given
+ * employee numbers, reading id, number and person.
+ */
 package kd.hr.htm.business.domain.service.apply.impl;
 
 import java.util.List;

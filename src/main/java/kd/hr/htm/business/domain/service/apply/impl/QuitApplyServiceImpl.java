@@ -1,3 +1,8 @@
+/*
+ * Quit bill follow-up: submit sets certification pending and activity in progress, unsubmit voids
+ * the activity, reject-to-submit reopens the bill and notifies staffing again. Termination marks
+ * the bill and its certification terminated; revoke takes only resigned bills back to terminated.
+ */
 package kd.hr.htm.business.domain.service.apply.impl;
 
 import java.util.Date;
@@ -96,6 +101,7 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
         quitApplyDy.set("terminator", RequestContext.get().getCurrUserId());
         quitApplyDy.set("terminationtime", new Date());
         QuitApplyHelper.getInstance().update(new DynamicObject[] {quitApplyDy});
+        handleApplyTermination(quitApplyDy);
         // 终止活动
         IQuitActivityGenerateService.getInstance().terminateActivity(quitApplyDy);
         // 发送离职终止消息

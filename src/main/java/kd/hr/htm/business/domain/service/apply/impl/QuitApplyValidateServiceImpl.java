@@ -1,3 +1,8 @@
+/*
+ * Uses the current employment relations (hrpi_empentrel) for the incumbent check and the start
+ * date; an empty contract end date passes. Other in-progress person changes (not these bills) come
+ * from the hpfs person-change service, per person as blocking (error) or warning business names.
+ */
 package kd.hr.htm.business.domain.service.apply.impl;
 
 import java.util.ArrayList;
@@ -55,10 +60,8 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
         for (DynamicObject bill : bills) {
             Date endDate = bill.getDate("contractenddate");
             Date startDate = startDates.get(bill.getLong("person.id"));
-            if (endDate == null) {
-                result.put(bill.getLong("id"), Tuple.create(Boolean.FALSE, ResManager.loadKDString(
-                        "劳动关系结束日期不能为空。", "QuitApplyValidateServiceImpl_0", "hr-htm-business")));
-            } else if (startDate != null && HRDateTimeUtils.dayBefore(endDate, startDate)) {
+            // 为空时通过：结束日期在审批中填写，由审批环节校验
+            if (endDate != null && startDate != null && HRDateTimeUtils.dayBefore(endDate, startDate)) {
                 result.put(bill.getLong("id"), Tuple.create(Boolean.FALSE, String.format(ResManager.loadKDString(
                         "劳动关系结束日期不能早于入职日期“%1$s”。", "QuitApplyValidateServiceImpl_1", "hr-htm-business"),
                         HRDateTimeUtils.format(startDate, "yyyy-MM-dd"))));

@@ -1,3 +1,8 @@
+/*
+ * confirmQuit marks the bills confirmed and saves them, then asks the person-change service to
+ * make the changes effective. Bills that succeed get b_ermanfile and b_effectivedate from the
+ * answer and are marked resigned; the ids of the others are logged and returned.
+ */
 package kd.hr.htm.business.domain.service.handle.impl;
 
 import java.util.ArrayList;
@@ -37,6 +42,8 @@ public class QuitHandleServiceImpl implements IQuitHandleService {
             long billId = bill.getLong("id");
             Map<String, Object> result = results.get(billId);
             if (result != null && Boolean.TRUE.equals(result.get("success"))) {
+                bill.set("b_ermanfile", result.get("ermanfile_id"));
+                bill.set("b_effectivedate", result.get("effectivedate"));
                 PerChgSuccessHelper.handleSuccess(bill);
             } else {
                 // 单据保持待离职，可生效重试

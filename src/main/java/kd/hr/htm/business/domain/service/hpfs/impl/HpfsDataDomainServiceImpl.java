@@ -1,3 +1,8 @@
+/*
+ * Rollback calls the hpfs person-change service and returns "" on success, else its message.
+ * Change rules are read from hpfs_chgrule; each row adds the referenced record of its entity to
+ * the action's values for its field key, and a missing field gives an empty collection.
+ */
 package kd.hr.htm.business.domain.service.hpfs.impl;
 
 import java.util.Collections;

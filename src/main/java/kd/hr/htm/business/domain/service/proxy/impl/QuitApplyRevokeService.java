@@ -1,3 +1,7 @@
+/*
+ * Default handling after a quit revoke: for the bills whose synresult is yes, the persons' users
+ * are enabled again through the user service.
+ */
 package kd.hr.htm.business.domain.service.proxy.impl;
 
 import java.util.ArrayList;

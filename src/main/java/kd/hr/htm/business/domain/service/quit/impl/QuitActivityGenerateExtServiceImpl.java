@@ -1,3 +1,7 @@
+/*
+ * Calls the registered IQuitActivityGenerateExtService extensions through a plugin proxy
+ * (callReplace) to terminate a bill's activities; it has no logic of its own.
+ */
 package kd.hr.htm.business.domain.service.quit.impl;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,6 @@
+/*
+ * Sets the bill's activity status to terminated ("3") and saves the bill.
+ */
 package kd.hr.htm.business.domain.service.quit.impl;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,7 @@
+/*
+ * Reads the registered data sources (htm_quitdatasource: app, service, method) and calls each with
+ * the list of revoked bills (bill id, bill number, person, employee). Nothing happens without any.
+ */
 package kd.hr.htm.business.domain.service.quit.impl;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Calls the staffing service (haos IHAOSStaffService) to try submit and modify, terminate and
+ * query staffing use. Each bill is sent as id, number, person, depemp, staff admin org
+ * (baffiliateadminorg if the bill has it, else 0) and contract end date.
+ */
 package kd.hr.htm.business.domain.service.quit.impl;
 
 import java.util.ArrayList;
