@@ -102,14 +102,17 @@ class QuitApplyOperationsTest extends QuitTestSupport {
 
     @Test
     void hrInitFillsEmptyAfterFieldsOnly() {
-        ok(run(APPLY, "hrinit", new DynamicObject[] {edited(APPLY, 1, "aempgroup", 2L)}));
-        assertEquals("100 10 2", fields(1, "ahrbu_id,aaffiliateadminorg_id,aempgroup_id"));
+        ok(run(APPLY, "hrinit", new DynamicObject[] {edited(APPLY, 1, "aempgroup", 2L, "ahrbu", 101L,
+            "aaffiliateadminorg", 11L, "bdependency", 3L, "bdependencytype", 4L)}));
+        assertEquals("101 11 2 3 4", fields(1, "ahrbu_id,aaffiliateadminorg_id,aempgroup_id,adependency_id,adependencytype_id"));
     }
 
     @Test
-    void hrCheckPassesAfterHrInit() {
+    void hrCheckNeedsEndDateAndPassesAfterHrInit() {
         run(APPLY, "hrinit", 1);
         ok(run(APPLY, "hrcheck", 1));
+        assertEquals("[fatal 1: 请填写“劳动关系结束日期”。]", messages(run(APPLY, "hrcheck", new DynamicObject[] {
+            edited(APPLY, 1, "contractenddate", null)})).toString());
     }
 
     @Test
@@ -121,6 +124,8 @@ class QuitApplyOperationsTest extends QuitTestSupport {
             + "[messages] htm_modifyenddate to user 11 张三 about LZ-001", journal());
         ok(run(APPLY, "hraudit", 1));
         assertEquals("", journal());
+        ok(run(EMP, "hraudit", new DynamicObject[] {edited(EMP, 7, "contractenddate", "2027-04-30")}));
+        assertTrue(journal().endsWith("LZ-007 (bill 7, person 5): recorded"));
     }
 
     @Test
@@ -139,13 +144,20 @@ class QuitApplyOperationsTest extends QuitTestSupport {
     }
 
     @Test
-    void rejectToSubmitResubmits() {
+    void rejectToSubmitResubmitsUnlessStaffingRefuses() {
         run(EMP, "auditnotpass", 7);
+        new HRBaseServiceHelper(EMP).save(new DynamicObject[] {edited(EMP, 7, "terminationreason", 1L, "terminationdetail", "驳回")});
         journal();
         ok(run(EMP, "rejecttosubmit", 7));
-        assertEquals("B 1 0 null", fields(7, "billstatus,quitstatus,terminator_id,terminationtime"));
+        assertEquals("B 1 0 null 0 null", fields(7, "billstatus,quitstatus,terminator_id,terminationtime,terminationreason_id,"
+            + "terminationdetail"));
         assertEquals("[staffing] planned leave: bill LZ-007 person 5 depemp 5 adminorg 10 end -\n"
             + "[person change] submit htm_quitapplybasebill LZ-007 (bill 7, person 5): recorded", journal());
+        run(APPLY, "auditnotpass", 6);
+        journal();
+        assertFalse(run(APPLY, "rejecttosubmit", 6).isSuccess());
+        assertEquals("E 3", fields(6, "billstatus,quitstatus"));
+        assertEquals("", journal());
     }
 
     @Test
@@ -153,7 +165,8 @@ class QuitApplyOperationsTest extends QuitTestSupport {
         ok(run(APPLY, "wftermination", 1));
         assertEquals("A 1", fields(1, "billstatus,quitstatus"));
         ok(run(EMP, "wftermination", 7));
-        assertEquals("F F 3 3 3", fields(7, "billstatus,auditstatus,quitstatus,activitystatus,certificationstatus"));
+        assertEquals("F F 3 3 3 1", fields(7, "billstatus,auditstatus,quitstatus,activitystatus,certificationstatus,terminator_id"));
+        assertTrue(bill(7).getDate("terminationtime") != null);
         assertEquals("[staffing] leave off: bill LZ-007 person 5\n[person change] termination "
             + "htm_quitapplybasebill LZ-007 (bill 7, person 5): terminated", journal());
     }
@@ -170,6 +183,19 @@ class QuitApplyOperationsTest extends QuitTestSupport {
             + "terminated\n[messages] htm_quitapply_term to user 11 张三 about LZ-001"), journal);
         assertTrue(journal.contains("[staffing] leave off: bill LZ-001 person 1"), journal);
         assertEquals("abandoned", wfStatus(1));
+    }
+
+    @Test
+    void terminateWithoutReasonOrWorkflow() {
+        new HRBaseServiceHelper(FAST).save(new DynamicObject[] {edited(FAST, 10, "isviewflow", true)});
+        ok(run(APPLY, "terminate", new Object[] {7L, 9L, 10L}));
+        assertEquals("F 3 3 3 1 0 3", fields(7, "billstatus,quitstatus,activitystatus,certificationstatus,terminator_id")
+            + " " + fields(10, "activitystatus,certificationstatus"));
+        assertTrue(bill(7).getDate("terminationtime") != null);
+        String journal = journal();
+        assertEquals("[messages] htm_quitapply_term to user 12 李四 about LZ-009", Arrays.stream(journal.split("\n"))
+            .filter(line -> line.startsWith("[messages]")).collect(Collectors.joining("\n")), journal);
+        assertFalse(journal.contains("abandon"), journal);
     }
 
     @Test

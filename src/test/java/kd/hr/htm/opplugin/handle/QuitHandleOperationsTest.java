@@ -24,6 +24,9 @@ class QuitHandleOperationsTest extends QuitTestSupport {
             + "[messages] htm_modifyenddate to user 12 李四 about LZ-009", journal());
         assertTrue(run(HANDLE, "modifysave", 9).isSuccess());
         assertEquals("", journal());
+        run(HANDLE, "modifysave", new DynamicObject[] {edited(HANDLE, 7, "contractenddate", "2027-03-15")});
+        run(HANDLE, "modifysave", new DynamicObject[] {edited(HANDLE, 7, "contractenddate", null)});
+        assertTrue(journal().endsWith("end -\n[person change] modifyeffect htm_quitapplybasebill LZ-007 (bill 7, person 5): recorded"));
     }
 
     @Test
@@ -42,6 +45,8 @@ class QuitHandleOperationsTest extends QuitTestSupport {
         relations.save(new DynamicObject[] {relation});
         result = run(HANDLE, "confirmquit", 10);
         assertEquals("确认离职失败。请联系IT管理员查看失败日志后再手动同步离职信息。", result.getMessage());
-        assertEquals("1", bill(10).getString("quitstatus"));
+        assertEquals("“郑十”人事变动生效失败：该人员没有当前的雇佣关系，人事变动无法生效。",
+            run("htm_quitapplyfast", "effectretry", 10).getMessage());
+        assertEquals("1 1", bill(10).getString("quitstatus") + " " + bill(10).getString("isconfirmed"));
     }
 }

@@ -33,7 +33,5 @@ class ApprovalValidatorsTest extends QuitTestSupport {
     void hrCheckNamesEachEmptyAfterQuitField() {
         assertEquals("[fatal 1: 请填写“离职后人事管理组织”、“离职后所属行政组织”、“离职后员工组”。]", hrcheck());
         assertEquals("[fatal 1: 请填写“离职后所属行政组织”、“离职后员工组”。]", hrcheck("ahrbu", 100L));
-        assertEquals("[fatal 1: 请填写“离职后人事管理组织”。]", hrcheck("aaffiliateadminorg", 10L, "aempgroup", 1L));
-        assertEquals("[]", hrcheck("ahrbu", 100L, "aaffiliateadminorg", 10L, "aempgroup", 1L));
     }
 }

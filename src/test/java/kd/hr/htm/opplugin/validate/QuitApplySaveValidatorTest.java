@@ -58,11 +58,11 @@ class QuitApplySaveValidatorTest extends QuitTestSupport {
         DynamicObject row = row(1L, "billno", "LZ-100", "istoblacklist", true, "aphone", "139");
         assertEquals("[]", messages(save(row)).toString());
         assertEquals("1 1 张三 E001 LZ-100 100 10 31 41 1 1 10 1 61 51 1010 1 2019-07-01 1080 100 1 7.5 "
-                + "13800000001 zhangsan@example.com 139 zhangsan@example.com 1",
+                + "13800000001 zhangsan@example.com 139 zhangsan@example.com 1 1",
             stored(row, "person_id,employee_id,name,personnumber,barcode,cmphis_id,dephis_id,poshis_id,jobhis_id,"
                 + "cmpemp_id,depemp_id,baffiliateadminorg_id,ermanfile_id,joblevel_id,baselocation_id,laborreltype_id,"
                 + "laborrelstatus_id,enterdate,alaborrelstatus_id,bhrbu_id,bempgroup_id,companylen,bphone,bemail,"
-                + "aphone,aemail,toblacklistoperator_id"));
+                + "aphone,aemail,toblacklistoperator_id,managescope_id"));
     }
 
     @Test
@@ -90,9 +90,17 @@ class QuitApplySaveValidatorTest extends QuitTestSupport {
         assertEquals("[0: 该员工匹配到多条离职后的“用工关系状态”为“实习结束,离职”的数据，请明确值输入。]",
             rowMessages(save(row(1L, "affaction_id", 2L))).toString());
 
+        // 映射值的记录已不存在，或只映射了别的字段：都算未配置
         rules.deleteByFilter(null);
-        assertEquals("[0: 离职后用工关系状态为空，请完善“协商解除”配置，请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>"
-            + "基础资料>变动操作”。]", rowMessages(save(row(1L, "affaction_id", 2L))).toString());
+        rule.set("value", 9L);
+        rules.save(new DynamicObject[] {rule});
+        String empty = "[0: 离职后用工关系状态为空，请完善“协商解除”配置，请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>"
+            + "基础资料>变动操作”。]";
+        assertEquals(empty, rowMessages(save(row(1L, "affaction_id", 2L))).toString());
+        rule.set("value", 1080L);
+        rule.set("fieldkey", "laborreltype");
+        rules.save(new DynamicObject[] {rule});
+        assertEquals(empty, rowMessages(save(row(1L, "affaction_id", 2L))).toString());
     }
 
     @Test

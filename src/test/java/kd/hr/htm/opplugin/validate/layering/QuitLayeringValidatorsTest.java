@@ -2,6 +2,7 @@ package kd.hr.htm.opplugin.validate.layering;
 
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
+import static java.util.Collections.singletonMap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.HashMap;
@@ -47,13 +48,14 @@ class QuitLayeringValidatorsTest extends QuitTestSupport {
     void duplicationValidator() {
         assertEquals(asList("fatal 2: 所选人员“李四”已经存在于离职单据“LZ-009”中。"), op(HR, "save", 2));
         assertEquals(asList("fatal 3: 您的离职申请提交失败，请联系“刘芳”。"), op(EMP, "submit", 3));
-        assertEquals(emptyList(), op(HR, "save", 1));
     }
 
     @Test
     void empRepeatValidatorWhenDuplicationKeepsTheBillItself() {
         put(BILLS, 9, "quitstatus", "3");
         assertEquals(asList("fatal 3: 您已经存在离职单据（编号：LZ-002）中。"), op(EMP, "save", 3));
+        // 孙七没有别的离职单
+        assertEquals(emptyList(), op(EMP, "save", 7));
     }
 
     @Test
@@ -71,6 +73,13 @@ class QuitLayeringValidatorsTest extends QuitTestSupport {
         put("hpfs_perchgrecord", 1, "status", "effective");
         assertEquals(asList("warning 5: “吴九”已有进行中的兼职，是否继续？"), op(HR, "submit", 5));
         assertEquals("B", bill(5).getString("billstatus"));
+        // 多项进行中的变动各列一次
+        put("hpfs_perchgrecord", 1, "status", "recorded");
+        put("hpfs_perchgrecord", 0, "person", 7L, "status", "recorded", "businessname", "晋升", "blocking", true);
+        put("hpfs_perchgrecord", 0, "person", 7L, "status", "recorded", "businessname", "调动", "blocking", true);
+        assertEquals(asList("error 5: “吴九”已有进行中的调动、晋升，不可发起离职。"), submit(HR, 5, "applytype", "3"));
+        // 单据自身的变动（LZ-010 已记下的离职）不算进行中的其他变动
+        assertEquals(emptyList(), op(HR, "submit", 10));
     }
 
     @Test
@@ -140,7 +149,7 @@ class QuitLayeringValidatorsTest extends QuitTestSupport {
     void terminationStatusValidator() {
         String msg = ": 仅可对离职状态为“待离职”且单据状态为“已提交/审批中/审批通过/待重新提交”的单据操作“终止离职”。";
         put(BILLS, 1, "billstatus", "G");
-        assertEquals(asList("fatal 2" + msg, "fatal 8" + msg), op(HR, "terminate", 1, 2, 8));
+        assertEquals(asList("fatal 2" + msg, "fatal 8" + msg), op(HR, "terminate", 1, 2, 7, 8));
         assertEquals("3", bill(1).getString("quitstatus"));
     }
 
@@ -151,6 +160,13 @@ class QuitLayeringValidatorsTest extends QuitTestSupport {
         put(BILLS, 9, "synresult", "1");
         assertEquals(asList("fatal 4" + msg, "fatal 9" + msg, "warning 8: 该员工有进行中的入职单“RZ-001”，是否继续？",
             "fatal 8: 已存在手机号码信息相同的在职人员记录，不允许撤回离职。"), op(HR, "revoke", 9, 8, 4));
+        // 只与仍在职的人员相同才算；空的个人邮箱与谁都不相同
+        put("hrpi_empentrel", 1, "laborrelstatus", 1080L);
+        put("hrpi_percontact", 2, "peremail", null);
+        String onbrd = "warning 8: 该员工有进行中的入职单“RZ-001”，是否继续？";
+        assertEquals(asList(onbrd, LICENCE), op(HR, "revoke", 8));
+        put(BILLS, 8, "bemail", "sunqi@example.com");
+        assertEquals(asList(onbrd, "fatal 8: 已存在个人邮箱信息相同的在职人员记录，不允许撤回离职。"), op(HR, "revoke", 8));
         put("hrpi_empentrel", 3, "laborrelstatus", 1L);
         assertEquals(asList("fatal 8: 该员工已重新在职，不可撤销离职。"), op(HR, "revoke", 8));
     }
@@ -174,6 +190,12 @@ class QuitLayeringValidatorsTest extends QuitTestSupport {
         });
         assertEquals(asList("warning 8: 该员工有进行中的入职单“RZ-001”，是否继续？", "fatal 4: 扩展：不可撤回",
             "warning 8: 扩展：请确认", LICENCE), op(HR, "revoke", 4, 8));
+        // 扩展判为通过或没有给出结果的单据照常撤回
+        ValidResult ok = result(null, "通过");
+        ok.setSuccess(true);
+        HRPlugInProxyFactory.clear();
+        HRPlugInProxyFactory.register(IHandleService.class.getName(), (IHandleService) bills -> singletonMap(8L, ok));
+        assertEquals(asList("warning 8: 该员工有进行中的入职单“RZ-001”，是否继续？", LICENCE), op(HR, "revoke", 4, 8));
     }
 
     private static ValidResult result(String tipType, String message) {
