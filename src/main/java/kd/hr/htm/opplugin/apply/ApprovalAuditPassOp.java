@@ -1,8 +1,7 @@
 /*
  * Marks quit applications as approved after the audit-pass operation commits, by setting
  * billstatus and auditstatus to "C" on every entity and saving them in one update. Activity status
- * is then handled for the first entity's id only, so in a batch the other bills are saved but not
- * passed to the activity service.
+ * is then handled for each bill's id.
  */
 package kd.hr.htm.opplugin.apply;
 
@@ -41,8 +40,9 @@ public class ApprovalAuditPassOp extends HRDataBaseOp {
         }
         QuitApplyHelper.getInstance().update(dataEntities);
 
-        // 处理首个单据的活动状态
-        long quitApplyId = evt.getDataEntities()[0].getLong("id");
-        IActivityHandleService.getInstance().handleActivityStatus(quitApplyId);
+        // 处理每个单据的活动状态
+        for (DynamicObject dataEntity : dataEntities) {
+            IActivityHandleService.getInstance().handleActivityStatus(dataEntity.getLong("id"));
+        }
     }
 }

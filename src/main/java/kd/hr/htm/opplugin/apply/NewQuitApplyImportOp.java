@@ -116,7 +116,9 @@ public class NewQuitApplyImportOp implements HRImportPlugin {
             // 添加员工编号
             empnumberList.add(data.getJSONObject("ermanfile").getString("number"));
             // 添加申请人编号
-            empnumberList.add(data.getJSONObject("quitapplier").getString("number"));
+            if (data.getJSONObject("quitapplier") != null) {
+                empnumberList.add(data.getJSONObject("quitapplier").getString("number"));
+            }
         });
 
         // 查询人员信息

@@ -89,7 +89,7 @@ public class QuitApplyImportOp extends BatchImportPlugin {
         // change action as used in validation.
         Map<String, Object> result = (Map<String, Object>) HRMServiceHelper.invokeHRService("hpfs",
                 "IHPFSPersonChgService", "getChgActionByNumberOrName", new Object[]{requestMap});
-        LOGGER.info("QuitApplyImportOp.save query affaction end,result:", result);
+        LOGGER.info("QuitApplyImportOp.save query affaction end,result:{}", result);
         Boolean isAffactionSuccess = (Boolean) result.get("success");
 
         List<String> empnumberList = new ArrayList<>();
@@ -98,7 +98,9 @@ public class QuitApplyImportOp extends BatchImportPlugin {
             // 添加员工编号
             empnumberList.add(data.getJSONObject("ermanfile").getString("number"));
             // 添加申请人编号
-            empnumberList.add(data.getJSONObject("quitapplier").getString("number"));
+            if (data.getJSONObject("quitapplier") != null) {
+                empnumberList.add(data.getJSONObject("quitapplier").getString("number"));
+            }
         });
 
         // 查询人员信息
@@ -219,7 +221,7 @@ public class QuitApplyImportOp extends BatchImportPlugin {
 
         //处理申请人
         JSONObject quitapplier = jsonData.getJSONObject("quitapplier");
-        String quitapplierNumber = quitapplier.getString("number");
+        String quitapplierNumber = quitapplier == null ? null : quitapplier.getString("number");
         // The applier is set to the person id of its primary file, not the file id as for the
         // employee. Blank or unknown applier numbers are left as imported.
         if (ermanfileMap != null && HRStringUtils.isNotEmpty(quitapplierNumber) && ermanfileMap.containsKey(quitapplierNumber)) {

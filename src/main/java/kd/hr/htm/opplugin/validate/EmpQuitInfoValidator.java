@@ -25,9 +25,9 @@ public class EmpQuitInfoValidator extends AbstractValidator {
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
 
-        // Only the first entity is checked. Other entities in the batch get no errors from this
-        // validator.
-        quitInfoMustInputValidate(dataEntities[0]);
+        for (ExtendedDataEntity dataEntity : dataEntities) {
+            quitInfoMustInputValidate(dataEntity);
+        }
     }
 
     private void quitInfoMustInputValidate(ExtendedDataEntity dataEntity) {

@@ -66,7 +66,7 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
         // sign and used to read keys from the result.
         String imptAttr = "number";
         Map<String, Object> result = getResult(rowdatas, mainEntityId, imptAttr);
-        LOGGER.info("QuitApplyImportOp.save query affaction end,result:", result);
+        LOGGER.info("QuitApplyImportOp.save query affaction end,result:{}", result);
         // The lookup succeeds or fails as a whole. On failure every row is logged with the
         // service's errorMsg and removed.
         Boolean isAffactionSuccess = (Boolean) result.get("success");

@@ -267,7 +267,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
             // The barcode field simply takes the bill number.
             dy.set("barcode", dy.getString("billno"));
             // 人员信息表
-            Map<String, Object> personInfo = personInfoMap.get(personId).get(0);
+            Map<String, Object> personInfo = personInfoMap.containsKey(personId) ? personInfoMap.get(personId).get(0) : new HashMap<>(16);
             setPersonInfo(dy,personInfo);
             // 管理范围
             Long cmpempId = (Long) personInfo.get("cmpemp" + SUFFIX_ID);

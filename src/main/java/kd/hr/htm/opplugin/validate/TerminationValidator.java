@@ -1,5 +1,5 @@
 /*
- * Blocks termination of a quit application that is already confirmed. validate takes the first
+ * Blocks termination of a quit application that is already confirmed. validate takes each
  * entity, reloads its stored record by id through QuitApplyHelper, and adds a fatal error when
  * isconfirmed equals the CONFIRMED status.
  */
@@ -20,9 +20,9 @@ public class TerminationValidator extends AbstractValidator {
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
-        // Only the first entity of the batch is examined.
-        ExtendedDataEntity dataEntity = dataEntities[0];
-        terminationValidate(dataEntity);
+        for (ExtendedDataEntity dataEntity : dataEntities) {
+            terminationValidate(dataEntity);
+        }
     }
 
     private void terminationValidate(ExtendedDataEntity dataEntity) {

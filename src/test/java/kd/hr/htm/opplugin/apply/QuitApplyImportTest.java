@@ -81,6 +81,17 @@ class QuitApplyImportTest extends QuitTestSupport {
         assertEquals("[QUIT02]", lookUp("hpfs_chgaction"));
     }
 
+    @Test
+    void importsARowThatLeavesTheApplierEmpty() throws IOException {
+        List<JSONObject> oldRows = rows("import-old.json", 1);
+        oldRows.get(0).remove("quitapplier");
+        assertEquals("[11]", String.valueOf(importOld(new FormView(), oldRows, new ImportLogger()).getData()));
+        List<JSONObject> newRows = rows("import-new.json", 7);
+        newRows.get(0).remove("quitapplier");
+        assertEquals("[12]", ImportEngine.importRows(new NewQuitApplyImportOp(), APPLY, newRows, new ImportLog())
+            .getSuccessPkIds().toString());
+    }
+
     /** 模板中基础资料的下拉列表 */
     private static String lookUp(String baseData) {
         return Arrays.stream(ImportEngine.lookUp(new NewQuitApplyImportOp(), APPLY, baseData))

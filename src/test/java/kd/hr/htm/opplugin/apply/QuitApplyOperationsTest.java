@@ -130,8 +130,9 @@ class QuitApplyOperationsTest extends QuitTestSupport {
 
     @Test
     void auditPass() {
-        ok(run(EMP, "auditpass", 7));
-        assertEquals("C C 1", fields(7, "billstatus,auditstatus,activitystatus"));
+        ok(run(EMP, "auditpass", new Object[] {1L, 7L}));
+        assertEquals("C C 1 C C 1", fields(1, "billstatus,auditstatus,activitystatus") + " "
+            + fields(7, "billstatus,auditstatus,activitystatus"));
     }
 
     @Test

@@ -20,7 +20,8 @@ class ApprovalValidatorsTest extends QuitTestSupport {
 
     @Test
     void supervisorCheckNeedsEndDateAndAfterQuitStatus() {
-        assertEquals("[fatal 7: 请填写“劳动关系结束日期”。]", messages(run("htm_quitapplyemp", "supervisorcheck", 7)).toString());
+        assertEquals("[fatal 7: 请填写“劳动关系结束日期”。]",
+            messages(run("htm_quitapplyemp", "supervisorcheck", new Object[] {1L, 7L})).toString());
         assertEquals(Collections.emptyList(), messages(run("htm_quitapply", "supervisorcheck", 6)));
         new HRBaseServiceHelper("hpfs_chgrule").deleteByFilter(null);
         assertEquals(Arrays.asList("fatal 6: 请填写“劳动关系结束日期”。", "fatal 6: 离职后用工关系状态为空，请完善“协商解除”配置，"
