@@ -167,7 +167,7 @@ public class QuitApplyImportOp extends BatchImportPlugin {
         String type = affactionJson.getString("importprop");
         DynamicObject realAffaction = affactionMap.get(affactionJson.getString(type));
         if (realAffaction == null) {
-            impLogger.log(importBillData.getStartIndex(), ResManager.loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin", new Object[]{}));
+            impLogger.log(importBillData.getStartIndex(), ResManager.loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin"));
             impLogger.fail(); // 标记该条数据改为失败状态
             return false;
         }
@@ -206,7 +206,7 @@ public class QuitApplyImportOp extends BatchImportPlugin {
         // id rewrites below have already been applied to the row.
         if (QuitApplyTypeEnum.EMP.getName().equals(applyType)) {
             errorMsg = ResManager.loadKDString("暂不支持导入离职申请类型为“员工申请”的数据。", "QuitApplyImportOp_0",
-                    "hr-htm-opplugin", new Object[]{});
+                    "hr-htm-opplugin");
             impLogger.log(importBillData.getStartIndex(), errorMsg);
         }
         // An employee number with no primary file keeps its imported reference unchanged; only

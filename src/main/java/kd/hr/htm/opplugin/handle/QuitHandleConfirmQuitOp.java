@@ -99,7 +99,7 @@ public class QuitHandleConfirmQuitOp extends HRDataBaseOp {
         // One failed id is enough to throw. The message does not name the failed bills; it asks
         // for the failure log and a manual sync of the resignation data.
         if (!failIds.isEmpty()) {
-            throw new KDBizException(ResManager.loadKDString("确认离职失败。请联系IT管理员查看失败日志后再手动同步离职信息。", "QuitHandleConfirmQuitOp_0", "hr-htm-opplugin", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("确认离职失败。请联系IT管理员查看失败日志后再手动同步离职信息。", "QuitHandleConfirmQuitOp_0", "hr-htm-opplugin"));
         }
     }
 }

@@ -115,14 +115,14 @@ public class QuitHandleModifySaveOp extends HRDataBaseOp {
                     if (HRStringUtils.equals(code, "hrmp.haos.wrongParams")) {
                         throw new KDBizException(exception, new ErrorCode(code,
                                 ResManager.loadKDString("编制调用参数错误。", "QuitApplySubmitOp_0",
-                                        "hr-htm-opplugin", new Object[0])), new Object[0]);
+                                        "hr-htm-opplugin")));
                     }
                     throw new KDBizException(exception, new ErrorCode(code,
                             ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1",
-                                    "hr-htm-opplugin", new Object[0])), new Object[0]);
+                                    "hr-htm-opplugin")));
                 } else {
                     throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1",
-                            "hr-htm-opplugin", new Object[0]));
+                            "hr-htm-opplugin"));
                 }
             } catch (Exception exception) {
                 // A KDBizException thrown inside the TCCTryException catch above does not reach
@@ -130,7 +130,7 @@ public class QuitHandleModifySaveOp extends HRDataBaseOp {
                 // so only other exceptions from the release call end up here.
                 LOGGER.error(exception);
                 throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1",
-                        "hr-htm-opplugin", new Object[0]));
+                        "hr-htm-opplugin"));
             } // 编制释放
 
             //发送人事异动

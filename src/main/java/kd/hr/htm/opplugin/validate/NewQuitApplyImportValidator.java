@@ -161,8 +161,7 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
         DynamicObject realAffaction = affactionMap.get(affactionJson.getString(imptattr));
         if (realAffaction == null) {
             logger.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(), importBillData.getEndIndex(),
-                    ResManager.loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin",
-                            new Object[0]));
+                    ResManager.loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin"));
             return false;
         }
 
@@ -182,8 +181,7 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
             jsonData.put("istoblacklist", Boolean.FALSE);
         }
         if (QuitApplyTypeEnum.EMP.getName().equals(applyType)) {
-            errorMsg = ResManager.loadKDString("暂不支持导入离职申请类型为“员工申请”的数据。", "QuitApplyImportOp_0", "hr-htm-opplugin",
-                    new Object[0]);
+            errorMsg = ResManager.loadKDString("暂不支持导入离职申请类型为“员工申请”的数据。", "QuitApplyImportOp_0", "hr-htm-opplugin");
         }
         if (!HRStringUtils.isBlank(errorMsg)) {
             logger.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(), importBillData.getEndIndex(), errorMsg);

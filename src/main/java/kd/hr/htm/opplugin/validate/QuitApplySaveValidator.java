@@ -110,7 +110,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                     addFatalErrorMessage(item,
                             MessageFormat.format(
                                     ResManager.loadKDString("获取人员信息失败：{0}",
-                                            "QuitApplySaveValidator_7", "hr-htm-opplugin", new Object[0]),
+                                            "QuitApplySaveValidator_7", "hr-htm-opplugin"),
                                     dataMap.get("msg"))));
             return;
         }
@@ -141,7 +141,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                 addFatalErrorMessage(importData,
                         ResManager.loadKDString("该人员无生效中的主任职档案。",
                                 "QuitApplySaveValidator_6",
-                                "hr-htm-opplugin", new Object[0]));
+                                "hr-htm-opplugin"));
                 // Removing through the iterator means the later batch queries and loops see only
                 // matched rows.
                 it.remove();
@@ -179,7 +179,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                 addFatalErrorMessage(next,
                         ResManager.loadKDString("该人员无生效中的主任职档案。",
                                 "QuitApplySaveValidator_6",
-                                "hr-htm-opplugin", new Object[0]));
+                                "hr-htm-opplugin"));
                 it.remove();
             }
         }
@@ -307,7 +307,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                     String failMsg = ResManager.loadKDString(
                             "检测到当前所选人员不在人事管理组织的管理权限范围内，请重新选择或者切换人事管理组织。",
                             "QuitApplySaveValidator_5",
-                            "hr-htm-opplugin", new Object[0]);
+                            "hr-htm-opplugin");
                     addFatalErrorMessage(item, failMsg);
                     it.remove();
                     continue;
@@ -461,8 +461,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                 return String.format(ResManager.loadKDString("离职后用工关系状态为空，请完善“%1$s”配置，" +
                                         "请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>" +
                                         "基础资料>变动操作”。",
-                                "LaborStatusValidatorHelper_1", "hr-htm-opplugin",
-                                new Object[] {}),
+                                "LaborStatusValidatorHelper_1", "hr-htm-opplugin"),
                         dy.getString("affaction.name"));
             }
             LOGGER.info("setEmpEntrelInfoNew defultValuesMap");
@@ -473,8 +472,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                 return String.format(ResManager.loadKDString("离职后用工关系状态为空，请完善“%1$s”配置，" +
                                         "请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>" +
                                         "基础资料>变动操作”。",
-                                "LaborStatusValidatorHelper_1", "hr-htm-opplugin",
-                                new Object[] {}),
+                                "LaborStatusValidatorHelper_1", "hr-htm-opplugin"),
                         dy.getString("affaction.name"));
             }
             // Exactly one configured status is required. Two statuses named A and B produce the
@@ -485,8 +483,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                 return String.format(
                         ResManager.loadKDString("该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。",
                                 "LaborStatusValidatorHelper_0",
-                                "hr-htm-opplugin",
-                                new Object[]{}),laborrelStatusNames);
+                                "hr-htm-opplugin"),laborrelStatusNames);
             }
             // Sets the status object itself, not just its id, taken from the single rule value.
             dy.set("alaborrelstatus", mapDefultValues.get(0));

@@ -34,8 +34,7 @@ public class TerminationValidator extends AbstractValidator {
         if (IsConfirmedEnum.CONFIRMED.getStatus().equals(quitApply.getString("isconfirmed"))){
             addFatalErrorMessage(dataEntity, ResManager.loadKDString("已确认离职，无法进行“终止”操作。",
                     "QuitApplyTerminationValidator_3",
-                    "hr-htm-opplugin",
-                    new Object[]{}));
+                    "hr-htm-opplugin"));
         }
     }
 }

@@ -55,7 +55,7 @@ public class EmpRepeatValidator extends AbstractQuitLayeringBaseValidator {
         DynamicObject existDy = QuitApplyHelper.getInstance().getEmpBillNew(dy.getLong("ermanfile.id"), dy.getLong("id"));
         // A null result means no other bill exists for this file, so the save goes ahead.
         if (existDy != null) {
-            addFatalErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("您已经存在离职单据（编号：%1$s）中。", "EmpRepeatValidator_0", "hr-htm-opplugin", new Object[0]), existDy.getString("billno")));
+            addFatalErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("您已经存在离职单据（编号：%1$s）中。", "EmpRepeatValidator_0", "hr-htm-opplugin"), existDy.getString("billno")));
         }
     }
 }

@@ -51,7 +51,7 @@ public class BatchRepeatValidator extends AbstractQuitLayeringBaseValidator {
             Long personId = dataEntity.getDataEntity().getLong("person.id");
             //重复数据报错提示
             if (Boolean.TRUE.equals(personRepeatMap.get(personId))) {
-                String samePersonTip = ResManager.loadKDString("无法同时为同一个员工提交多张单据。", "BatchRepeatValidator_0", "hr-htm-opplugin", new Object[0]);
+                String samePersonTip = ResManager.loadKDString("无法同时为同一个员工提交多张单据。", "BatchRepeatValidator_0", "hr-htm-opplugin");
                 addFatalErrorMessage(dataEntity, samePersonTip);
             }
         }

@@ -66,7 +66,7 @@ public class TerminationStatusValidator extends AbstractQuitLayeringBaseValidato
                 // Both conditions must hold. A PENDING bill whose status is neither processing nor
                 // "G" fails, and so does a processing bill whose quit status is not PENDING.
                 if (!(billStatusValidate && quitStatusValidate)) {
-                    addFatalErrorMessage(dataEntity, ResManager.loadKDString("仅可对离职状态为“待离职”且单据状态为“已提交/审批中/审批通过/待重新提交”的单据操作“终止离职”。", "TerminationStatusValidator_0", "hr-htm-opplugin", new Object[0]));
+                    addFatalErrorMessage(dataEntity, ResManager.loadKDString("仅可对离职状态为“待离职”且单据状态为“已提交/审批中/审批通过/待重新提交”的单据操作“终止离职”。", "TerminationStatusValidator_0", "hr-htm-opplugin"));
                 }
             }
         }
