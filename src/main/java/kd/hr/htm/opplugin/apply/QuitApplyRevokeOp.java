@@ -113,7 +113,7 @@ public class QuitApplyRevokeOp extends HRDataBaseOp {
         // not set.
         String returnData = option.getVariableValue("returnData", null);
         LOGGER.info("returnData:{}", returnData);
-        Map<String, Object> returnDataMap = (Map<String, Object>) ObjectUtils.getObjectFromJSONStr(returnData, Map.class);
+        Map<String, Object> returnDataMap = ObjectUtils.getObjectFromJSONStr(returnData, Map.class);
         // 处理单据
         Tuple<Boolean, String> quitApplyEntityTuple = IQuitApplyService.getInstance()
                 .handleRevokeWithDataModel(quitApplyDys, returnDataMap);

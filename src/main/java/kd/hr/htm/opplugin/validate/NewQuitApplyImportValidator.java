@@ -218,7 +218,7 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
         // every row's applyType becomes null.
         Map<String, String> items = new HashMap<>(16);
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityId);
-        IDataEntityProperty property = (IDataEntityProperty) dataEntityType.getAllFields().get("applytype");
+        IDataEntityProperty property = dataEntityType.getAllFields().get("applytype");
         if (property instanceof ComboProp) {
             ComboProp temp = (ComboProp) property;
             for (ValueMapItem item : temp.getComboItems()) {

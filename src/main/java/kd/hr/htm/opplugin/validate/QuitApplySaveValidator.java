@@ -303,7 +303,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
                 // The row's org must equal the primary file's org_id. For example, row org 100 and
                 // file org 200 gives the permission error, and the row is removed before its file
                 // info is copied.
-                if (dy.getLong("org.id") != ((Long) StringObjectMap.get("org" + SUFFIX_ID)).longValue()) {
+                if (dy.getLong("org.id") != (Long) StringObjectMap.get("org" + SUFFIX_ID)) {
                     String failMsg = ResManager.loadKDString(
                             "检测到当前所选人员不在人事管理组织的管理权限范围内，请重新选择或者切换人事管理组织。",
                             "QuitApplySaveValidator_5",
@@ -478,7 +478,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
             // Exactly one configured status is required. Two statuses named A and B produce the
             // ambiguity message listing "A,B".
             if (mapDefultValues.size()!=1){
-                String laborrelStatusNames = (String)mapDefultValues
+                String laborrelStatusNames = mapDefultValues
                         .stream().map(i -> i.getString("name")).collect(Collectors.joining(","));
                 return String.format(
                         ResManager.loadKDString("该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。",

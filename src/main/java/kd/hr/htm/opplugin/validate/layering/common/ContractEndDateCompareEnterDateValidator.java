@@ -31,8 +31,8 @@ public class ContractEndDateCompareEnterDateValidator extends AbstractQuitLayeri
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
-            Date enterDate = (Date) dy.getDate("enterdate");
-            Date contractDate = (Date) dy.getDate("contractenddate");
+            Date enterDate = dy.getDate("enterdate");
+            Date contractDate = dy.getDate("contractenddate");
             // If either date is empty, the rule is skipped for that bill. The comparison is by
             // day, so equal days pass. An end date on day 5 with entry on day 6 fails, while end
             // and entry both on day 6 pass.

@@ -31,8 +31,8 @@ public class LastWorkDayCompareContractEndDateValidator extends AbstractQuitLaye
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
-            Date contractDate = (Date) dy.getDate("contractenddate");
-            Date lastWordDate = (Date) dy.getDate("lastworkdate");
+            Date contractDate = dy.getDate("contractenddate");
+            Date lastWordDate = dy.getDate("lastworkdate");
             if(lastWordDate != null && contractDate != null){
                 // Both dates are first formatted as yyyy-MM-dd, so only the calendar day counts
                 // and the time of day is ignored. A last working day later in the same day as the
