@@ -220,8 +220,8 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityId);
         IDataEntityProperty property = dataEntityType.getAllFields().get("applytype");
         if (property instanceof ComboProp) {
-            ComboProp temp = (ComboProp) property;
-            for (ValueMapItem item : temp.getComboItems()) {
+            ComboProp comboProp = (ComboProp) property;
+            for (ValueMapItem item : comboProp.getComboItems()) {
                 items.put(item.getName().getLocaleValue(), item.getValue());
             }
         }

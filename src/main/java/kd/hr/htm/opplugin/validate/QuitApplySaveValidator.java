@@ -40,7 +40,6 @@ import kd.hr.hbp.common.util.HRMapUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.htm.business.domain.service.hpfs.IHpfsDataDomainService;
-import kd.hr.htm.business.servicehelper.HPFSTemplatePropertyHandler;
 import kd.sdk.hr.common.helper.LayeringServiceHelper;
 
 /**
@@ -61,7 +60,7 @@ import kd.sdk.hr.common.helper.LayeringServiceHelper;
  */
 public class QuitApplySaveValidator extends AbstractValidator {
 
-    private static final Log LOGGER = LogFactory.getLog(HPFSTemplatePropertyHandler.class);
+    private static final Log LOGGER = LogFactory.getLog(QuitApplySaveValidator.class);
     // 用工关系类型及对应的离职后用工关系状态
     private static final Long LABORRELTYPE_1010 = 1010L;
     private static final Long LABORRELTYPE_1020 = 1020L;
@@ -299,11 +298,11 @@ public class QuitApplySaveValidator extends AbstractValidator {
 
             //主任职档案信息
             if (HRCollUtil.isNotEmpty(ermanFileListMap.get(ermanFile.getLong("id")))) {
-                Map<String, Object> StringObjectMap = ermanFileListMap.get(ermanFile.getLong("id")).get(0);
+                Map<String, Object> ermanFileInfo = ermanFileListMap.get(ermanFile.getLong("id")).get(0);
                 // The row's org must equal the primary file's org_id. For example, row org 100 and
                 // file org 200 gives the permission error, and the row is removed before its file
                 // info is copied.
-                if (dy.getLong("org.id") != (Long) StringObjectMap.get("org" + SUFFIX_ID)) {
+                if (dy.getLong("org.id") != (Long) ermanFileInfo.get("org" + SUFFIX_ID)) {
                     String failMsg = ResManager.loadKDString(
                             "检测到当前所选人员不在人事管理组织的管理权限范围内，请重新选择或者切换人事管理组织。",
                             "QuitApplySaveValidator_5",

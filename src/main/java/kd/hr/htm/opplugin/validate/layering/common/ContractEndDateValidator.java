@@ -36,10 +36,10 @@ public class ContractEndDateValidator extends AbstractQuitLayeringBaseValidator{
         Map<Long, Tuple<Boolean, String>> contractEnddateValMap = IQuitApplyValidateService.getInstance().contractEnddateValidate(quitBills);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             Long billId = dataEntity.getDataEntity().getLong("id");
-            Tuple<Boolean, String> enddateValTulpe = contractEnddateValMap.get(billId);
+            Tuple<Boolean, String> enddateValTuple = contractEnddateValMap.get(billId);
             // A bill that has no entry in the result map is treated as passing.
-            if (enddateValTulpe != null && !enddateValTulpe.item1) {
-                this.addErrorMessage(dataEntity, enddateValTulpe.item2);
+            if (enddateValTuple != null && !enddateValTuple.item1) {
+                this.addErrorMessage(dataEntity, enddateValTuple.item2);
             }
         }
     }

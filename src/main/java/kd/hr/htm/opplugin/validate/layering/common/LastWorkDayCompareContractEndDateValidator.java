@@ -32,15 +32,15 @@ public class LastWorkDayCompareContractEndDateValidator extends AbstractQuitLaye
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
             Date contractDate = dy.getDate("contractenddate");
-            Date lastWordDate = dy.getDate("lastworkdate");
-            if(lastWordDate != null && contractDate != null){
+            Date lastWorkDate = dy.getDate("lastworkdate");
+            if(lastWorkDate != null && contractDate != null){
                 // Both dates are first formatted as yyyy-MM-dd, so only the calendar day counts
                 // and the time of day is ignored. A last working day later in the same day as the
                 // end date passes. A last working day one day after the end date fails.
-                if (HRDateTimeUtils.dayAfter( QuitDateUtils.formateDate(lastWordDate,"yyyy-MM-dd"), QuitDateUtils.formateDate(contractDate, "yyyy-MM-dd"))){
+                if (HRDateTimeUtils.dayAfter( QuitDateUtils.formateDate(lastWorkDate,"yyyy-MM-dd"), QuitDateUtils.formateDate(contractDate, "yyyy-MM-dd"))){
                     // For each failing pair, logs the raw dates and their epoch milliseconds
                     // before the error is added.
-                    LOGGER.info("LastWorkDayCompareContractEndDateValidator#validate lastWordDate is {}, contractDate is {}, lastWordTime {}, contractTime {}", lastWordDate, contractDate, lastWordDate.getTime(), contractDate.getTime());
+                    LOGGER.info("LastWorkDayCompareContractEndDateValidator#validate lastWorkDate is {}, contractDate is {}, lastWorkTime {}, contractTime {}", lastWorkDate, contractDate, lastWorkDate.getTime(), contractDate.getTime());
                     String msg= ResManager.loadKDString("劳动关系结束日应晚于或等于最后工作日。", "LastWorkDayCompareContractEndDateValidator_0", "hr-htm-opplugin");
                     this.addErrorMessage(dataEntity, msg);
                 }

@@ -90,12 +90,12 @@ public class RevokeProxyValidator extends AbstractQuitLayeringBaseValidator {
      * warning. Any other tip type, including null, gives a fatal error carrying the result's
      * message.
      */
-    private void dealValidResult(ExtendedDataEntity dataEntity, ValidResult validAgainOnboardsResult) {
-        if (validAgainOnboardsResult != null && !validAgainOnboardsResult.isSuccess()) {
-            if (TipTypeEnum.WARNING.getName().equals(validAgainOnboardsResult.getTipType())) {
-                addWarningMessage(dataEntity, validAgainOnboardsResult.getMessage());
+    private void dealValidResult(ExtendedDataEntity dataEntity, ValidResult validResult) {
+        if (validResult != null && !validResult.isSuccess()) {
+            if (TipTypeEnum.WARNING.getName().equals(validResult.getTipType())) {
+                addWarningMessage(dataEntity, validResult.getMessage());
             } else {
-                addFatalErrorMessage(dataEntity, validAgainOnboardsResult.getMessage());
+                addFatalErrorMessage(dataEntity, validResult.getMessage());
             }
         }
     }

@@ -41,9 +41,9 @@ public class BatchRepeatValidator extends AbstractQuitLayeringBaseValidator {
         // The first time an id is seen it stores FALSE, and any later occurrence overwrites it
         // with TRUE. For persons [5, 7, 5] the map ends as {5: TRUE, 7: FALSE}.
         Arrays.stream(dataEntities).forEach(item -> {
-            Long personId1 = item.getDataEntity().getLong("person.id");
-            Boolean isRepeat = personRepeatMap.containsKey(personId1) ? Boolean.TRUE : Boolean.FALSE;
-            personRepeatMap.put(personId1, isRepeat);
+            Long personId = item.getDataEntity().getLong("person.id");
+            Boolean isRepeat = personRepeatMap.containsKey(personId) ? Boolean.TRUE : Boolean.FALSE;
+            personRepeatMap.put(personId, isRepeat);
         });
         // The map is final only after the first pass, so this loop flags every copy. With [5, 7,
         // 5] both the first and third bills get the error, not just the later one.

@@ -45,7 +45,7 @@ public class TerminationStatusValidator extends AbstractQuitLayeringBaseValidato
     private void terminationValidate(ExtendedDataEntity[] dataEntities) {
         //查询离职单状态等
         List<Long> ids = Arrays.stream(dataEntities)
-                .map(dataEntitie -> dataEntitie.getDataEntity().getLong("id")).collect(Collectors.toList());
+                .map(dataEntity -> dataEntity.getDataEntity().getLong("id")).collect(Collectors.toList());
         // The status values are taken from this query result, not from the entities being operated
         // on.
         DynamicObject[] quitApplys = QuitApplyHelper.getInstance().query("quitstatus,auditstatus,billstatus,applytype", ids);
