@@ -7,7 +7,6 @@
  */
 package kd.hr.htm.opplugin.apply;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,7 @@ public class QuitApplyEffectRetryOp extends AbstractOperationServicePlugIn {
         Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
         // Appends every field key of the base-info entity, not only the ones the operation would
         // load on its own.
-        fieldKeys.addAll(new ArrayList<>(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
     }
 
     @Override

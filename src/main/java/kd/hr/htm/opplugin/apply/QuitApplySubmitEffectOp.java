@@ -56,7 +56,6 @@ public class QuitApplySubmitEffectOp extends HRDataBaseOp {
         fieldKeys.add("laborreltype");// 劳动关系类型
         fieldKeys.add("certificationstatus");// 离职业务状态
         fieldKeys.add("alaborrelstatus");// 劳动关系状态
-        fieldKeys.add("billstatus");
         fieldKeys.add("submitdate");
         IQuitStaffService service = IQuitStaffService.getInstance();
         // The staff admin-org field key is resolved from the bill's own properties; when the

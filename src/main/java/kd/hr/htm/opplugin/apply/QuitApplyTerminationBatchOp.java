@@ -73,7 +73,6 @@ public class QuitApplyTerminationBatchOp extends QuitApplyTerminationOp {
         fieldKeys.add("employee");
         fieldKeys.add("cmpemp");
         fieldKeys.add("isviewflow");
-        fieldKeys.add("isviewflow");
         fieldKeys.add("terminator");
         fieldKeys.add("terminationtime");
         fieldKeys.add("auditstatus");

@@ -55,7 +55,6 @@ public class QuitHandleConfirmQuitOp extends HRDataBaseOp {
         fieldKeys.add("depemp");
         fieldKeys.add("cmpemp");
         fieldKeys.add("lastworkdate");
-        fieldKeys.add("quittype");
         fieldKeys.add("whereabouts");
         fieldKeys.add("aphone");
         fieldKeys.add("aemail");

@@ -48,16 +48,14 @@ public class LaborStatusValidatorHelper {
             // a message listing "X,Y".
             DynamicObjectCollection mapDefultValues = IHpfsDataDomainService.getInstance().gettNewChgRuleMapDefultValues(actionId, "laborrelstatus");
             if (HRCollUtil.isEmpty(mapDefultValues) && !empSave) {
-                String msg = String.format(ResManager.loadKDString("离职后用工关系状态为空，请完善“%1$s”配置，请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>基础资料>变动操作”。", "LaborStatusValidatorHelper_1", "hr-htm-opplugin"), affaction.getString("name"));
-                return msg;
+                return String.format(ResManager.loadKDString("离职后用工关系状态为空，请完善“%1$s”配置，请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>基础资料>变动操作”。", "LaborStatusValidatorHelper_1", "hr-htm-opplugin"), affaction.getString("name"));
             }
             if (mapDefultValues.size() == 1) {
                 dy.set("alaborrelstatus", mapDefultValues.get(0));
             }
             if (mapDefultValues.size() > 1 && !empSave) {
                 String laborrelStatusNames = mapDefultValues.stream().map(i -> i.getString("name")).collect(Collectors.joining(","));
-                String msg = String.format(ResManager.loadKDString("该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。", "LaborStatusValidatorHelper_0", "hr-htm-opplugin"), laborrelStatusNames);
-                return msg;
+                return String.format(ResManager.loadKDString("该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。", "LaborStatusValidatorHelper_0", "hr-htm-opplugin"), laborrelStatusNames);
             }
         }
         return null;

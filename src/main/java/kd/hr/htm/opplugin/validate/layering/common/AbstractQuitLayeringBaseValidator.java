@@ -24,7 +24,6 @@ public abstract class AbstractQuitLayeringBaseValidator extends AbstractLayering
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         List<Long> ids = Arrays.stream(dataEntities).map(dataEntity -> dataEntity.getDataEntity().getLong("id")).collect(Collectors.toList());
         DynamicObject[] quitApplys = QuitApplyHelper.getInstance().query(fields,new QFilter[]{new QFilter("id", "in", ids)});
-        Map<Long, DynamicObject> map = Arrays.stream(quitApplys).collect(Collectors.toMap(quitApply -> quitApply.getLong("id"), quitApply -> quitApply));
-        return map;
+        return Arrays.stream(quitApplys).collect(Collectors.toMap(quitApply -> quitApply.getLong("id"), quitApply -> quitApply));
     }
 }

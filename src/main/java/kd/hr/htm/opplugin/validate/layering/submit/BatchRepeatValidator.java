@@ -35,15 +35,13 @@ public class BatchRepeatValidator extends AbstractQuitLayeringBaseValidator {
         if (dataEntities.length < 1) {
             return;
         }
-        int size = dataEntities.length;
         //判断员工是否重复
-        Map<Long, Boolean> personRepeatMap = Maps.newHashMapWithExpectedSize(size);
+        Map<Long, Boolean> personRepeatMap = Maps.newHashMapWithExpectedSize(dataEntities.length);
         // The first time an id is seen it stores FALSE, and any later occurrence overwrites it
         // with TRUE. For persons [5, 7, 5] the map ends as {5: TRUE, 7: FALSE}.
         Arrays.stream(dataEntities).forEach(item -> {
             Long personId = item.getDataEntity().getLong("person.id");
-            Boolean isRepeat = personRepeatMap.containsKey(personId) ? Boolean.TRUE : Boolean.FALSE;
-            personRepeatMap.put(personId, isRepeat);
+            personRepeatMap.put(personId, personRepeatMap.containsKey(personId));
         });
         // The map is final only after the first pass, so this loop flags every copy. With [5, 7,
         // 5] both the first and third bills get the error, not just the later one.
