@@ -47,7 +47,7 @@ public class AgainOnbrdValidator extends AbstractQuitLayeringBaseValidator {
         if (dataEntities.length < 1) {
             return;
         }
-        DynamicObject[] dynamicObjects = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList()).toArray(new DynamicObject[0]);
+        DynamicObject[] dynamicObjects = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
 
         // Duplicates are kept, so two bills for the same employee send that id twice and later
         // share one result.
@@ -70,8 +70,8 @@ public class AgainOnbrdValidator extends AbstractQuitLayeringBaseValidator {
                 "validAgainOnboards",
                 new Object[]{employeeIds});
         Map<Long, ValidResult> validAgainOnboardsResults = Maps.newHashMapWithExpectedSize(validAgainResults.size());
-        for (Map.Entry<Long, String> longStringEntry : validAgainResults.entrySet()) {
-            validAgainOnboardsResults.put(longStringEntry.getKey(), JSONObject.parseObject(longStringEntry.getValue(), ValidResult.class));
+        for (Map.Entry<Long, String> entry : validAgainResults.entrySet()) {
+            validAgainOnboardsResults.put(entry.getKey(), JSONObject.parseObject(entry.getValue(), ValidResult.class));
         }
         return validAgainOnboardsResults;
     }

@@ -10,7 +10,6 @@ import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -49,7 +48,7 @@ public class PersonRepeatValidator extends AbstractQuitLayeringBaseValidator {
         if (dataEntities.length < 1) {
             return;
         }
-        DynamicObject[] dynamicObjects = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList()).toArray(new DynamicObject[0]);
+        DynamicObject[] dynamicObjects = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
 
         // 已存在相同在职人员档案
         Map<Long, String> validPersonFieldsResults = IHtmToHrcsAppService.getInstance().checkAndTipByPersonFields(Arrays.asList(dynamicObjects), null);

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
@@ -61,7 +60,7 @@ public class RevokeProxyValidator extends AbstractQuitLayeringBaseValidator {
         if (dataEntities.length < 1) {
             return;
         }
-        DynamicObject[] dynamicObjects = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList()).toArray(new DynamicObject[0]);
+        DynamicObject[] dynamicObjects = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
         // 插件扩展
         final HRPluginProxy<IHandleService> handleProxy = HRPlugInProxyFactory.create(null, IHandleService.class, "kd.sdk.hr.htm.business.handle.IHandleService", null);
         // The lambda cannot assign a local variable, so an AtomicReference carries the extension's

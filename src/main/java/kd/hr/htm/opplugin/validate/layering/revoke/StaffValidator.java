@@ -9,7 +9,6 @@ package kd.hr.htm.opplugin.validate.layering.revoke;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
@@ -57,7 +56,7 @@ public class StaffValidator extends AbstractQuitLayeringBaseValidator {
         if (dataEntities.length < 1) {
             return;
         }
-        DynamicObject[] dynamicObjects = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList()).toArray(new DynamicObject[0]);
+        DynamicObject[] dynamicObjects = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
         Map<Long, StaffQueryOutParam> queryOutParamMap = IQuitStaffService.getInstance().queryStaffUseInfos(dynamicObjects,"NEW");
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
